@@ -12,13 +12,17 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ServiceFactory {
     private static final Map<String, Object> services = new ConcurrentHashMap<>();
+    private static Properties properties;
 
     public static Object getService(String interfaceName) throws Exception {
-        Properties properties = new Properties();
-        try (InputStream is = ServiceFactory.class.getClassLoader().getResourceAsStream("services.properties")) {
-            if (is != null) {
-                properties.load(is);
+        if (properties == null) {
+            Properties loaded = new Properties();
+            try (InputStream is = ServiceFactory.class.getClassLoader().getResourceAsStream("services.properties")) {
+                if (is != null) {
+                    loaded.load(is);
+                }
             }
+            properties = loaded;
         }
         String implClassName = System.getProperty(interfaceName, properties.getProperty(interfaceName));
         Object service = services.get(implClassName);
