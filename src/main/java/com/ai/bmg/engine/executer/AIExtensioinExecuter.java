@@ -70,9 +70,9 @@ public class AIExtensioinExecuter {
                     ExtensionMetadataHelper.variablesFromBizParas(variables, paramString, businessParas);
                 }
 
-                // Expects exactly one matching rule with a single output column; other outcomes
-                // depend on the DMN result API.
-                String implClassName = (String) DecisionTableHelper.evaluateDecisionTable(decision, variables).getSingleResult().getSingleEntry();
+                // Expects at most one matching rule with a single output column; no match leaves
+                // the point's default implementation class.
+                String implClassName = (String) DecisionTableHelper.evaluateDecisionTable(decision, variables).getSingleEntry();
                 if (null != implClassName) {
                     exeClass = Class.forName(implClassName);
                 }

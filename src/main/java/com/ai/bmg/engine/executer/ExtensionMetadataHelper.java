@@ -87,12 +87,12 @@ public class ExtensionMetadataHelper {
 		String[] paramPair=paramString.split(",");
 		int count=0;
 		// Arguments are matched to declared entries by position, so there must be no more
-		// arguments than entries or the array index overflows; an entry with extra spaces or no
-		// space fails on index 1.
+		// arguments than entries or the array index overflows; an entry with more than one space
+		// inside it or no space fails on index 1.
 		for(L param:businessParas) {
 			String aParamPair=paramPair[count];
 			if(null!=aParamPair&&!aParamPair.trim().isEmpty()) {
-				String[] aDeclaredParam = aParamPair.split(" ");
+				String[] aDeclaredParam = aParamPair.trim().split(" ");
 				variables.put(aDeclaredParam[1], param);
 			}
 			count++;
@@ -194,9 +194,9 @@ public class ExtensionMetadataHelper {
 							variablesFromBizParas(variables,paramString,businessParas);
 						}
 					}
-					// The decision table must yield a single result with a single entry, which is
-					// read as a fully qualified class name.
-					String implClassName = (String) DecisionTableHelper.evaluateDecisionTable(decision, variables).getSingleResult().getSingleEntry();
+					// The decision table may match at most one rule with a single entry, which is
+					// read as a fully qualified class name; no match keeps the fallback class.
+					String implClassName = (String) DecisionTableHelper.evaluateDecisionTable(decision, variables).getSingleEntry();
 					if(null!=implClassName) {
 						implClass = Class.forName(implClassName);
 					}

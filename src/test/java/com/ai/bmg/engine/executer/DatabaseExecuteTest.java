@@ -6,6 +6,7 @@ import com.ai.bmg.engine.executer.interfaces.IMetaDataQuerySV;
 import com.ai.bmg.engine.util.PropertyUtil;
 import com.ai.bmg.example.IGreetingExtension;
 import com.ai.bmg.example.TenantOneExtension;
+import com.ai.bmg.example.TenantTwoExtension;
 
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -18,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +49,7 @@ public class DatabaseExecuteTest {
         update(IMPLEMENT, "T1_A1", "greeting", TenantOneExtension.class.getName(), null, null, null);
         update(IMPLEMENT, "T2_A1", "greeting", null, decision, null, null);
         update(IMPLEMENT, "T3_A1", "greeting", null, null, null, null);
+        update("INSERT INTO bmg_extension_implement (biz_identify_code, extension_code, decision_content, before_method_name) VALUES (?, ?, ?, ?)", "T5_A1", "greeting", decision, "greet");
         update(IMPLEMENT, "T1_A1", "vip.level", null, null, "GOLD", null);
         update(IMPLEMENT, "T1_A1", "terms", null, null, null, "Pay within 30 days");
         update("INSERT INTO bmg_tenant_ability (tenant_id, ability_id, biz_identify_code) VALUES (?, ?, ?)", 100, 1, "T1_A1");
@@ -83,9 +86,17 @@ public class DatabaseExecuteTest {
     public void decisionTableNamesTheClassFromContextAndParameters() throws Exception {
         BmgContext.setChannelId("web");
         assertEquals("Welcome, Ann", greet("T2", "Ann"));
-        assertEquals("Hello, Bob", greet("T2", "Bob"));
+        assertEquals("Hi, Bob", greet("T2", "Bob"));
         BmgContext.setChannelId("shop");
-        assertEquals("Hello, Ann", greet("T2", "Ann"));
+        assertEquals("Hi, Ann", greet("T2", "Ann"));
+    }
+
+    @Test
+    public void aspectClassFromDecisionTableAndNoneWhenNoRuleMatches() throws Exception {
+        BmgContext.setTenantCode("T5");
+        BmgContext.setChannelId("web");
+        assertEquals(TenantTwoExtension.class, ExtensionMetadataHelper.getBeforeAOPInfo("greeting", "Ann").getImplClass());
+        assertNull(ExtensionMetadataHelper.getBeforeAOPInfo("greeting", "Bob"));
     }
 
     @Test
