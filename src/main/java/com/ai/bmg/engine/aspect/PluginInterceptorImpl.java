@@ -105,12 +105,7 @@ public class PluginInterceptorImpl implements AroundMethodInterceptorExt {
      * no-argument constructor.
      */
     private Object getInterfaceInstance(Class interfaceClass) throws IllegalAccessException, InstantiationException {
-        Object insterfaceInstance = null;
-        if (insterfaceInstance == null) {
-            insterfaceInstance = interfaceClass.newInstance();
-        }
-
-        return insterfaceInstance;
+        return interfaceClass.newInstance();
     }
 
     private Object executeInterfaceMethod(ExtensionInterface extensionInterface, Object[] args) throws InstantiationException, IllegalAccessException, InvocationTargetException {
@@ -178,8 +173,7 @@ public class PluginInterceptorImpl implements AroundMethodInterceptorExt {
 
         // Reloads the class by name through this class's loader; a type visible only to another
         // loader throws ClassNotFoundException.
-        Class interfaceClass = Class.forName(interfaceName);
-        return interfaceClass;
+        return Class.forName(interfaceName);
     }
 
     private String getInterfaceName(Object instance) throws ClassNotFoundException {
