@@ -38,10 +38,8 @@ public class AIExtensioinExecuter {
         log.debug("extensionImplement:" + JSON.toJSONString(extensionImplementBean));
         // 1: implementation class, 2: enum code, 3: document content
         Integer extensionType = extensionImplementBean.getExtensionPointBean().getExtensionType();
-        R result;
         if (extensionType == 1) {
-            result = doExecute(extensionImplementBean, businessParas);
-            return result;
+            return doExecute(extensionImplementBean, businessParas);
         } else if (extensionType == 2) {
             return extensionImplementBean != null ? (R) extensionImplementBean.getExtensionEnumCode() : null;
         } else {
@@ -54,7 +52,6 @@ public class AIExtensioinExecuter {
      * the point's default implementation class.
      */
     private static <L, R> R doExecute(ExtensionImplementBean extensionImplement, L... businessParas) throws ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException, NoSuchMethodException {
-        Object object = null;
         Class exeClass = null;
         if (extensionImplement.isCustom()) {
             exeClass = extensionImplement.getExtensionImplClass();
@@ -86,18 +83,15 @@ public class AIExtensioinExecuter {
         // A new instance is made per call; this throws NullPointerException when neither a custom
         // nor a default class is available.
         Object exeInstance = exeClass.newInstance();
-        Method extesionMethod = extensionImplement.getExtensionPointBean().getExtensionMethod();
-        if (null != extesionMethod) {
-            Class[] args = extesionMethod.getParameterTypes();
+        Method extensionMethod = extensionImplement.getExtensionPointBean().getExtensionMethod();
+        if (null != extensionMethod) {
+            Class[] args = extensionMethod.getParameterTypes();
             // The public method is matched by the extension method's name and exact parameter
             // types, so the implementation must declare an identical signature.
-            Method exeMethod = exeClass.getMethod(extesionMethod.getName(), args);
+            Method exeMethod = exeClass.getMethod(extensionMethod.getName(), args);
             // The varargs array is passed as the argument list, so its length and order must match
             // the method's parameters.
-            object = exeMethod.invoke(exeInstance, businessParas);
-            if (null != object) {
-                return (R) object;
-            }
+            return (R) exeMethod.invoke(exeInstance, businessParas);
         }
 
         return null;
