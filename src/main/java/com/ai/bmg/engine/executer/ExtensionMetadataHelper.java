@@ -265,7 +265,7 @@ public class ExtensionMetadataHelper {
 			return null;
 		}
 		// 根据业务标识与扩展点编码来查询扩展点的实现信息，并且需要转成实现类
-		String bizIdentifyCodeExtensionCachedKey = EXTENSION_POINT_KEY + bizIdentifyCode.toString() + "|" + extensionCode;
+		String bizIdentifyCodeExtensionCachedKey = EXTENSION_POINT_KEY + bizIdentifyCode + "|" + extensionCode;
 		ExtensionImplementBean extensionImplementBean = (ExtensionImplementBean) metadataCachedMap.get(bizIdentifyCodeExtensionCachedKey);
 		if (extensionImplementBean != null) {
 			if (extensionImplementBean.calcCachedDuration() < VALID_DURATION) {

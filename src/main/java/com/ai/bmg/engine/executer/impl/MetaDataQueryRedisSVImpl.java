@@ -55,7 +55,7 @@ public class MetaDataQueryRedisSVImpl implements IMetaDataQuerySV {
     @Override
     public ExtensionImplementBean getExtensionImplement(String bizIdentifyCode, String extensionCode) throws Exception {
         this.initProperties();
-        String uri  = this.getBizIdentifyCodeExtensionRedisUrl(String.valueOf(bizIdentifyCode), extensionCode);
+        String uri  = this.getBizIdentifyCodeExtensionRedisUrl(bizIdentifyCode, extensionCode);
         String beanString = restTemplate.getForObject(uri, String.class);
         // Unlike getExtensionPoint, failures here propagate as the original exception.
         ExtensionImplementBean extensionImplementBean = mapper.readValue(beanString,ExtensionImplementBean.class);
